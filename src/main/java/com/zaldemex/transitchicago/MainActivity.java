@@ -142,14 +142,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             serviceType.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
         }
 
-        // The tracker is created and read only when fine or coarse location is already granted.
-        // Otherwise fine location is requested with request code 1.
+        // The tracker is read only when fine or coarse location is already granted. Otherwise fine
+        // location is requested with request code 1, and the tracker reports no location.
+        gps = new GPSTracker(MainActivity.this);
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_COURSE_LOCATION);
 
         } else {
-            gps = new GPSTracker(MainActivity.this);
             if(gps.canGetLocation()){
                 // latitude and longitude keep their default 0.0 when no location is read, and
                 // every user marker and recentre uses those stored values.
