@@ -103,6 +103,12 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets downloads in flight land, for checking that nothing more happens. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The launcher activity, through to the main screen it opens. */
     static MainActivity launch() {
         SplashScreenActivity splash = open(SplashScreenActivity.class, null);

@@ -9,6 +9,7 @@ import static com.zaldemex.transitchicago.AppDriver.tap;
 import static com.zaldemex.transitchicago.AppDriver.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,10 @@ public class TrainJobsTest {
             }
         }
         throw new AssertionError("no marker " + snippet);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {
@@ -129,5 +134,35 @@ public class TrainJobsTest {
         assertEquals("Howard Station", ((TextView) arrivals.findViewById(R.id.txtDirection)).getText().toString());
         assertEquals(View.VISIBLE, arrivals.findViewById(R.id.linePurple).getVisibility());
         assertFalse(arrivals.findViewById(R.id.sorry).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void alertsOfALineOpenFromItsStationsAndBackLeadsHome() {
+        TrainLinesActivity lines = menu(launch(), R.id.action_train, TrainLinesActivity.class);
+        tap(lines, R.id.listView, 1);
+        RouteLineActivity blue = next(lines, RouteLineActivity.class);
+        AppDriver.settle();
+        shadowOf(blue).clickMenuItem(R.id.action_alert);
+        assertEquals(null, shadowOf(blue).peekNextStartedActivity());
+        lines = menu(blue, R.id.action_back, TrainLinesActivity.class);
+
+        tap(lines, R.id.listView, 0);
+        RouteLineActivity red = next(lines, RouteLineActivity.class);
+        idleUntil(() -> red.notifications);
+        assertEquals(R.drawable.ic_notifications_24dp, shadowOf(RouteLineActivity.itemAlert.getIcon()).getCreatedFromResId());
+        NotificationsActivity alerts = menu(red, R.id.action_alert, NotificationsActivity.class);
+        ListView list = waitForList(alerts, R.id.listView);
+        assertEquals(2, list.getCount());
+        tap(alerts, R.id.listView, 1);
+        NotificationDetailsActivity details = next(alerts, NotificationDetailsActivity.class);
+        assertEquals("Elevator at Jackson Temporarily Out-of-Service", text(details, R.id.txtHeadline));
+        assertTrue(text(details, R.id.txtFullDescription).startsWith("The elevator between"));
+        assertEquals("06:30:00", text(details, R.id.txtEventTime));
+        assertSame(details.findViewById(R.id.layad), SplashScreenActivity.adView.getParent());
+
+        alerts = menu(details, R.id.action_back, NotificationsActivity.class);
+        RouteLineActivity back = menu(alerts, R.id.action_back, RouteLineActivity.class);
+        MainActivity home = menu(back, android.R.id.home, MainActivity.class);
+        assertSame(home.findViewById(R.id.layad), SplashScreenActivity.adView.getParent());
     }
 }
