@@ -7,21 +7,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
 /**
- * Reads the device's location through LocationManager, from GPS or else the network provider.
- * Without the location permission, or with both providers off, nothing is read and
+ * Reads the device's last known location through LocationManager, from GPS or else the network
+ * provider. Without the location permission, or with both providers off, nothing is read and
  * canGetLocation() is false.
  */
-public class GPSTracker implements LocationListener {
-
-    private static final long MIN_TIME_BW_UPDATES = 60000;
-    private static final float MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
+public class GPSTracker {
 
     private final Context mContext;
     boolean canGetLocation = false;
@@ -47,10 +43,10 @@ public class GPSTracker implements LocationListener {
         }
         if (provider != null) {
             canGetLocation = true;
-            locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
-                onLocationChanged(location);
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
             }
         }
     }
@@ -82,11 +78,5 @@ public class GPSTracker implements LocationListener {
                 })
                 .setNegativeButton("Cancel", null)
                 .show();
-    }
-
-    @Override
-    public void onLocationChanged(Location location) {
-        latitude = location.getLatitude();
-        longitude = location.getLongitude();
     }
 }

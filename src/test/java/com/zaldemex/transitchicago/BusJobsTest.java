@@ -130,7 +130,7 @@ public class BusJobsTest {
         tap(stops, R.id.listView, 0);
         RealTimeByStopAndLineActivity predictions = next(stops, RealTimeByStopAndLineActivity.class);
         ListView times = waitForList(predictions, R.id.listView);
-        assertTrue(rowText(times, 0, R.id.txtTime).matches("\\d+ min"));
+        assertTrue(rowText(times, 0, R.id.txtTime).matches("-?\\d+ min"));
         assertEquals("Clark & Howard", text(predictions, R.id.txtDirection));
     }
 

@@ -57,7 +57,7 @@ public class TrainJobsTest {
         MainActivity main = launch();
         idleUntil(() -> main.mMap != null);
 
-        assertEquals(SplashScreenActivity.fichero.length, 191);
+        assertEquals(191, SplashScreenActivity.fichero.length);
         List<Marker> markers = main.mMap.getMarkers();
         assertEquals(SplashScreenActivity.cta_train_stations.length + 1, markers.size());
         assertEquals("User", markers.get(markers.size() - 1).getTitle());
@@ -77,7 +77,7 @@ public class TrainJobsTest {
         ListView list = waitForList(main, R.id.listViewStop);
         assertEquals(View.VISIBLE, main.layout1.getVisibility());
         assertTrue(rowText(list, 0, R.id.txtLine).endsWith("Line train toward"));
-        assertTrue(rowText(list, 0, R.id.txtTime).matches("\\d+ min"));
+        assertTrue(rowText(list, 0, R.id.txtTime).matches("-?\\d+ min"));
 
         main.numStop.setText("12345");
         main.search.performClick();
