@@ -144,6 +144,8 @@ public class BusJobsTest {
         idleUntil(() -> live.mMap != null && live.mMap.getMarkers().size() == 5);
         List<Marker> first = live.mMap.getMarkers();
         assertEquals("User", first.get(4).getTitle());
+        assertEquals(210, first.get(1).getIcon().hue, 0);
+        assertEquals(120, first.get(2).getIcon().hue, 0);
 
         shadowOf(live).clickMenuItem(R.id.action_activate);
         assertEquals(R.drawable.ic_pause_24dp, shadowOf(BusLocationsActivity.itemActivate.getIcon()).getCreatedFromResId());

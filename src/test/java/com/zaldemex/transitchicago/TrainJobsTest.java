@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,10 @@ public class TrainJobsTest {
             }
         }
         throw new AssertionError("no marker " + snippet);
+    }
+
+    private static int image(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -123,7 +128,9 @@ public class TrainJobsTest {
         View howard = stations.getAdapter().getView(0, null, stations);
         assertEquals(View.VISIBLE, howard.findViewById(R.id.linePurple).getVisibility());
         assertEquals(View.GONE, howard.findViewById(R.id.lineBlue).getVisibility());
-        assertEquals(R.drawable.red_01_2, shadowOf(((android.widget.ImageView) howard.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.red_01_2, image(howard));
+        assertEquals(R.drawable.red_02, image(stations.getAdapter().getView(1, null, stations)));
+        assertEquals(R.drawable.red_03, image(stations.getAdapter().getView(32, null, stations)));
 
         tap(route, R.id.listView, 0);
         RealTimeByStationAndLineActivity arrivals = next(route, RealTimeByStationAndLineActivity.class);
