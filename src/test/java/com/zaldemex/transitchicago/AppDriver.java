@@ -13,8 +13,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -144,6 +146,15 @@ final class AppDriver {
     /** The text of one view of a list row. */
     static String rowText(ListView list, int position, int viewId) {
         View row = list.getAdapter().getView(position, null, list);
-        return ((android.widget.TextView) row.findViewById(viewId)).getText().toString();
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** The message of the info dialog shown last. */
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription)).getText().toString();
     }
 }

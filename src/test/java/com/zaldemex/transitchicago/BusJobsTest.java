@@ -1,11 +1,13 @@
 package com.zaldemex.transitchicago;
 
+import static com.zaldemex.transitchicago.AppDriver.dialogText;
 import static com.zaldemex.transitchicago.AppDriver.idleUntil;
 import static com.zaldemex.transitchicago.AppDriver.launch;
 import static com.zaldemex.transitchicago.AppDriver.menu;
 import static com.zaldemex.transitchicago.AppDriver.next;
 import static com.zaldemex.transitchicago.AppDriver.rowText;
 import static com.zaldemex.transitchicago.AppDriver.tap;
+import static com.zaldemex.transitchicago.AppDriver.text;
 import static com.zaldemex.transitchicago.AppDriver.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -25,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusJobsTest {
@@ -40,14 +40,6 @@ public class BusJobsTest {
         idleUntil(() -> main.mMap != null);
         shadowOf(main).clickMenuItem(R.id.action_change_service);
         return main;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription)).getText().toString();
     }
 
     @Test

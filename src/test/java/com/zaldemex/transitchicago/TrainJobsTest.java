@@ -1,11 +1,13 @@
 package com.zaldemex.transitchicago;
 
+import static com.zaldemex.transitchicago.AppDriver.dialogText;
 import static com.zaldemex.transitchicago.AppDriver.idleUntil;
 import static com.zaldemex.transitchicago.AppDriver.launch;
 import static com.zaldemex.transitchicago.AppDriver.menu;
 import static com.zaldemex.transitchicago.AppDriver.next;
 import static com.zaldemex.transitchicago.AppDriver.rowText;
 import static com.zaldemex.transitchicago.AppDriver.tap;
+import static com.zaldemex.transitchicago.AppDriver.text;
 import static com.zaldemex.transitchicago.AppDriver.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainJobsTest {
@@ -47,14 +47,6 @@ public class TrainJobsTest {
 
     private static int image(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription)).getText().toString();
     }
 
     @Test
@@ -138,7 +130,7 @@ public class TrainJobsTest {
         for (int i = 0; i < times.getCount(); i++) {
             assertEquals("Red", arrivals.rt[i]);
         }
-        assertEquals("Howard Station", ((TextView) arrivals.findViewById(R.id.txtDirection)).getText().toString());
+        assertEquals("Howard Station", text(arrivals, R.id.txtDirection));
         assertEquals(View.VISIBLE, arrivals.findViewById(R.id.linePurple).getVisibility());
         assertFalse(arrivals.findViewById(R.id.sorry).getVisibility() == View.VISIBLE);
     }
