@@ -75,12 +75,15 @@ public class TimeAdapter extends ArrayAdapter<String> {
         // minutes from now until the arrival time (both "HH:mm")
         String[] nowSplit = now.split(":");
         // Minutes since midnight in Chicago time. Now 14:05 gives 845 and an arrival at 14:12
-        // gives 852, shown as "7 min". An arrival just after midnight, seen before midnight, comes
-        // out negative.
+        // gives 852, shown as "7 min". A difference of more than half a day is counted across
+        // midnight: now 23:58 and an arrival at 00:03 show "5 min".
         Integer meds = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
         String[] thenSplit = then.split(":");
         // arrT entries need at least one ':' with numbers on both sides, or parsing throws.
         Integer medt = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
+        if (Math.abs(medt - meds) > 720) {
+            medt -= Integer.signum(medt - meds) * 1440;
+        }
         String diff = df.format(medt - meds);
 
         holder.arrT.setText(diff + " min");

@@ -76,6 +76,9 @@ public class TimeBusLineAdapter extends ArrayAdapter<String> {
         Integer meds = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
         String[] thenSplit = then.split(":");
         Integer medt = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
+        if (Math.abs(medt - meds) > 720) {
+            medt -= Integer.signum(medt - meds) * 1440;
+        }
         String diff = df.format(medt - meds);
 
         holder.prdtm.setText(diff + " min");
