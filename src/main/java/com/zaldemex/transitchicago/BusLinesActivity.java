@@ -108,6 +108,7 @@ public class BusLinesActivity extends AppCompatActivity {
             localjsonString = jsonString;
             initList();
         } else {
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -148,6 +149,7 @@ public class BusLinesActivity extends AppCompatActivity {
             localjsonString = jsonString;
             initList2();
         } else {
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -156,7 +158,8 @@ public class BusLinesActivity extends AppCompatActivity {
         try {
             JSONArray directions = new JSONObject(localjsonString).getJSONObject("bustime-response").getJSONArray("directions");
             lineselected[3] = directions.getJSONObject(0).optString("dir");
-            lineselected[4] = directions.getJSONObject(1).optString("dir");
+            // A route with one direction gives it for both, so the direction toggle keeps it.
+            lineselected[4] = directions.length() > 1 ? directions.getJSONObject(1).optString("dir") : lineselected[3];
 
             linearLayout.removeAllViews();
             startActivity(new Intent(BusLinesActivity.this, BusRouteLineActivity.class));

@@ -62,6 +62,8 @@ public class BusLocationsActivity extends AppCompatActivity implements
 
 	public boolean bucle = false; // si esta refrescando el tiempo o no
 	TimerTask task;
+	Timer timer = new Timer(); // one timer thread per screen, cancelled in onDestroy
+	AsyncTask<String, String, String> download; // the last vehicle request
 
 	double latitude; // latitude Latitud
 	double longitude; // longitude Longitud
@@ -129,6 +131,14 @@ public class BusLocationsActivity extends AppCompatActivity implements
 
 		// Llamada al servicio para revisar si tiene notificaciones activas o no
 		new JSONclass2().execute("http://www.transitchicago.com/api/1.0/alerts.aspx?routeid=" + BusLinesActivity.lineselected[0] + "&outputType=JSON" );
+	}
+
+	// Leaving the screen ends the refresh loop and the timer's thread.
+	@Override
+	protected void onDestroy() {
+		bucle = false;
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -205,7 +215,10 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				activate = true;
 				itemActivate.setIcon(getResources().getDrawable(R.drawable.ic_pause_24dp));
 				bucle = true;
-				recalcularPosicion();
+				// A vehicle request still in flight goes on and schedules the next cycle itself.
+				if (download == null || download.getStatus() == AsyncTask.Status.FINISHED) {
+					recalcularPosicion();
+				}
 			}
 			return true;
 		default:
@@ -270,8 +283,8 @@ public class BusLocationsActivity extends AppCompatActivity implements
 
 		JSONArray cta = null;
 		// A missing bustime-response object or vehicle array makes getJSONObject or getJSONArray
-		// throw. The empty catch then leaves the old markers on the map and schedules no next
-		// refresh, which ends a running play loop.
+		// throw. The catch then shows the error, leaves the old markers on the map and schedules
+		// no next refresh, which ends a running play loop.
 		try {
 			JSONObject jsonObj = new JSONObject(localjsonString);
 			JSONObject main = jsonObj.getJSONObject("bustime-response");
@@ -309,7 +322,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 							if(!cta_bus_stops[i][1].equals(cta_bus_stops[0][1])){
 								myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
 							}
-							mMap.addMarker(myMarkerOptions);
+							if(mMap!=null){ mMap.addMarker(myMarkerOptions); }
 						}catch(NumberFormatException ex){
 							// coordenadas no validas: no se pinta el marcador
 						}
@@ -322,7 +335,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 					if (gps.canGetLocation()) {
 						// apuntar nuestra localizacion
 						LatLng lmarker = new LatLng(latitude, longitude);
-						mMap.addMarker(new MarkerOptions().position(lmarker).title("User").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
+						if(mMap!=null){ mMap.addMarker(new MarkerOptions().position(lmarker).title("User").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))); }
 					} else {
 						// Si no hay info de las coordenadas-> vamos a los ajustes
 						gps.showSettingsAlert();
@@ -332,27 +345,27 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				if (bucle) {
 					// Each successful parse schedules exactly one new download SPLASH_SCREEN_DELAY
 					// (100 ms) later. That download's result is parsed again, so refreshing
-					// continues as a chain for as long as bucle stays true. A new Timer is created
-					// for every cycle.
+					// continues as a chain for as long as bucle stays true. All cycles share the
+					// screen's one Timer.
 					task = new TimerTask() {
 						@Override
 						public void run() {
 							recalcularPosicion();
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, SPLASH_SCREEN_DELAY);
 				}
 
 			}
 		} catch (JSONException e) {
+			Toast.makeText(getApplicationContext(), "Error" + e.toString(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
 	// download a new json
 	public void recalcularPosicion() {
-		new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getvehicles?key=YOUR_BUS_TRACKER_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&format=json");
+		download = new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getvehicles?key=YOUR_BUS_TRACKER_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&format=json");
 	}
 
 	// JSONclass -> leer del JSON de los autobuses y parsearlo
@@ -480,9 +493,8 @@ public class BusLocationsActivity extends AppCompatActivity implements
 		JSONArray alerts = null;
 		try {
 			JSONObject jsonObj = new JSONObject(localjsonString);
-			// If CTAAlerts or Alert is absent, getJSONObject or getJSONArray throws. The catch
-			// then also skips the vehicle request below, so bus positions only appear once play is
-			// pressed.
+			// If CTAAlerts or Alert is absent, getJSONObject or getJSONArray throws. The vehicle
+			// request after the catch is sent either way.
 			JSONObject main = jsonObj.getJSONObject("CTAAlerts");
 			alerts = main.getJSONArray("Alert"); // el campo del que partimos para sacar informacion (bloque)
 
@@ -496,11 +508,11 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				itemAlert.setIcon(getResources().getDrawable(R.drawable.ic_notifications_24dp));
 			}
 
-			// pedir JSON con la posicion de los autobuses
-			new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getvehicles?key=YOUR_BUS_TRACKER_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&format=json");
-
 		} catch (JSONException e) {
 		}
+
+		// pedir JSON con la posicion de los autobuses
+		download = new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getvehicles?key=YOUR_BUS_TRACKER_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&format=json");
 
 	}
 }

@@ -70,10 +70,10 @@ public class BusNotificationDetailsActivity extends AppCompatActivity {
         //mostramos los datos de la fecha de forma más maqueada
         String start_date = BusNotificationsActivity.notificationSelected[5];
         String end_date = BusNotificationsActivity.notificationSelected[6];
-        if (start_date.equals(end_date)) {
-            start_date = end_date;
+        if (!end_date.equals("") && !start_date.equals(end_date)) {
+            start_date += " - " + end_date;
         }
-        // Only the start date is displayed, whether or not it matches the end date.
+        // A different end date is appended to the start date, as the end time is below.
         txtEventDate.setText(start_date);
 
         String start_time = BusNotificationsActivity.notificationSelected[7];

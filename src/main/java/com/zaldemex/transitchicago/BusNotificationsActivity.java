@@ -233,6 +233,7 @@ public class BusNotificationsActivity extends AppCompatActivity {
 
         } else {
 
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -248,8 +249,8 @@ public class BusNotificationsActivity extends AppCompatActivity {
         try {
 
             // A missing CTAAlerts object or an Alert value that is not an array throws
-            // JSONException; the catch below then only hides the progress bar and no list is
-            // shown.
+            // JSONException; the catch below then hides the progress bar and shows the error, and
+            // no list is shown. An empty Alert array only hides the progress bar.
             JSONObject arrayStatuses = new JSONObject(localjsonString).getJSONObject("CTAAlerts");
             JSONArray jarray = arrayStatuses.getJSONArray("Alert");
 
@@ -334,12 +335,15 @@ public class BusNotificationsActivity extends AppCompatActivity {
                     }
                 });
 
+            } else {
+                loading.setVisibility(View.INVISIBLE);
             }
 
         } catch (JSONException e) {
 
-            // Parsing failed, so the progress bar is hidden and no list is shown.
+            // Parsing failed, so the progress bar is hidden, the error is shown and no list appears.
             loading.setVisibility(View.INVISIBLE);
+            Toast.makeText(getApplicationContext(), "Error" + e.toString(), Toast.LENGTH_SHORT).show();
 
         }
 

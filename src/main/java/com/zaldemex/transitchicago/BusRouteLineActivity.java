@@ -191,6 +191,7 @@ public class BusRouteLineActivity extends AppCompatActivity {
             this.localjsonString = jsonString;
             initList();
         } else {
+            loading.setVisibility(View.INVISIBLE);// Hide loading bar
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -241,8 +242,8 @@ public class BusRouteLineActivity extends AppCompatActivity {
 
                 loading.setVisibility(View.INVISIBLE);// Hide loading bar
 
-                // With zero stops, no adapter or listener is set, but the loading bar is still
-                // hidden and alerts are still requested.
+                // With zero stops, the list is emptied, the loading bar is still hidden and alerts
+                // are still requested.
                 if( array.length > 0 ){
 
                     // Fill Adapter
@@ -280,6 +281,8 @@ public class BusRouteLineActivity extends AppCompatActivity {
                             BusRouteLineActivity.this.finish();
                         }
                     });
+                } else {
+                    ((ListView) findViewById(R.id.listView)).setAdapter(null);
                 }
 
                 // Get Alerts

@@ -458,9 +458,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             layout1.setVisibility(View.GONE); layout2.setVisibility(View.GONE); if (mMap != null){mMap.clear();}
             if (SplashScreenActivity.serviceDefault == false){
                 // Toggles between the first two entries of dir. Any current value other than
-                // dir[0] switches back to dir[0]. Each switch clears the map and reloads the stops
-                // for the new direction.
-                if (direction.equals(dir[0])){
+                // dir[0], or a route with one direction, switches back to dir[0]. Each switch
+                // clears the map and reloads the stops for the new direction.
+                if (direction.equals(dir[0]) && dir.length > 1){
                     direction = dir[1];
                     tvConsole.setText("Route: "+busRoute+" ("+direction+")  - Stop: ?");
                     new JSONclass4().execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_CTA_BUS_API_KEY&rt="+busRoute+"&dir="+direction+"&format=json");
@@ -796,6 +796,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
         } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), "Error"+e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -108,9 +108,11 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         txtFullDescription.setText(Html.fromHtml(NotificationsActivity.notificationSelected[2]).toString());
 
         // Index 5 is the start date and index 6 the end date, as filled in NotificationsActivity's
-        // item click. Only the start date is shown.
+        // item click. A different end date is appended, as the end time is below.
         String eventdate = NotificationsActivity.notificationSelected[5]; //inicio
-        eventdate.equals(NotificationsActivity.notificationSelected[6]);
+        if (!NotificationsActivity.notificationSelected[6].equals("") && !eventdate.equals(NotificationsActivity.notificationSelected[6])){
+                eventdate+= " - " + NotificationsActivity.notificationSelected[6]; //final
+        }
         txtEventDate.setText(eventdate);
 
         String eventtime = NotificationsActivity.notificationSelected[7]; //inicio

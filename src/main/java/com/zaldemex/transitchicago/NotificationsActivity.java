@@ -176,21 +176,23 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     /**
-     * A null result means doInBackground caught an exception, so only a toast is shown and no list
-     * is built.
+     * A null result means doInBackground caught an exception, so the spinner is hidden, a toast is
+     * shown and no list is built.
      */
     public void parsearJSON(String result){
         if (result != null){
             localjsonString = result;
             initList();
         } else {
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Expects {"CTAAlerts":{"Alert":[...]}}. A missing key or wrong type throws JSONException,
-     * which is caught at the end and hides the spinner.
+     * which is caught at the end, hides the spinner and shows the error. An empty list only hides
+     * the spinner.
      */
     private void initList() {
 
@@ -296,6 +298,8 @@ public class NotificationsActivity extends AppCompatActivity {
                                 finish();
                             }
                         });
+                    } else {
+                        loading.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -303,6 +307,7 @@ public class NotificationsActivity extends AppCompatActivity {
         catch(JSONException ex)
         {
             loading.setVisibility(View.INVISIBLE);
+            Toast.makeText(getApplicationContext(), "Error" + ex.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -267,14 +267,16 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
     }
 
     public void parsearJSON(String json){
-        // A null result means the download threw, so only a toast is shown.
+        // A null result means the download threw, so the spinner is hidden and a toast is shown.
         if (json != null) {
 
             localjsonString = json;
             initList();
 
-        } else
+        } else {
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

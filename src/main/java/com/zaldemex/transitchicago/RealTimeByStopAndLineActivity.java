@@ -140,6 +140,7 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
             initList();
         }
         else{
+            loading.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "Error: Connect your device to the Internet.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -319,7 +319,7 @@ public class RouteLineAdapter extends ArrayAdapter<String>{
                                         linePoint.setImageResource(R.drawable.pink_01_02);
                                     } else {
                                         if (i == num - 1) {
-                                            linePoint.setImageResource(R.drawable.pink_02_3);
+                                            linePoint.setImageResource(R.drawable.pink_03_2);
                                         } else {
                                             linePoint.setImageResource(R.drawable.pink_02_2);
                                         }

@@ -136,11 +136,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             // Runs on the Timer's own thread. After SPLASH_SCREEN_DELAY (500 ms) it starts
-            // MainActivity and finishes this activity, so Back does not return to the splash.
+            // MainActivity and finishes this activity, so Back does not return to the splash. It
+            // runs once, so it ends the Timer's thread first.
+            final Timer timer = new Timer();
             TimerTask getVersionTask = new TimerTask() {
                 @Override
                 public void run() {
-
+                    timer.cancel();
                     Intent mainIntent = new Intent().setClass(
                             SplashScreenActivity.this, MainActivity.class);
                     startActivity(mainIntent);
@@ -148,7 +150,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(getVersionTask, SPLASH_SCREEN_DELAY);
 
         } catch (JSONException e) {

@@ -88,8 +88,11 @@ public class TimeAdapter extends ArrayAdapter<String> {
 
         holder.arrT.setText(diff + " min");
 
-        // Only these route codes are matched. Any other code leaves the text and colours that the
-        // reused view already had.
+        // Text starts white. Only these route codes are matched. Any other code leaves the label
+        // and background that the reused view already had.
+        holder.destNm.setTextColor(Color.parseColor("#FFFFFF"));
+        holder.rt.setTextColor(Color.parseColor("#FFFFFF"));
+        holder.arrT.setTextColor(Color.parseColor("#FFFFFF"));
         if (rt[position].equals("Red")) {
             holder.rt.setText("Red Line train toward");
             holder.layout.setBackgroundColor(Color.parseColor("#c60c30"));
@@ -119,8 +122,7 @@ public class TimeAdapter extends ArrayAdapter<String> {
             holder.layout.setBackgroundColor(Color.parseColor("#e27ea6"));
         }
         else if (rt[position].equals("Y")) {
-            // Yellow rows get dark text for contrast. No other branch sets text colour, so a
-            // recycled yellow row keeps dark text.
+            // Yellow rows get dark text for contrast.
             holder.rt.setText("Yellow Line train toward");
             holder.layout.setBackgroundColor(Color.parseColor("#f9e300"));
             holder.destNm.setTextColor(Color.parseColor("#232F3E"));

@@ -21,12 +21,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import transitserver.TransitServer;
 
@@ -35,6 +38,7 @@ final class AppDriver {
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final List<Runnable> HELD = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> OPEN = new HashMap<>();
     private static boolean hold;
 
     private AppDriver() {
@@ -52,7 +56,7 @@ final class AppDriver {
         }
     }
 
-    private static synchronized void hold(boolean on) {
+    static synchronized void hold(boolean on) {
         hold = on;
         if (!on) {
             HELD.forEach(POOL::execute);
@@ -60,10 +64,17 @@ final class AppDriver {
         }
     }
 
+    /** Downloads started while held and not yet let go. */
+    static synchronized int held() {
+        return HELD.size();
+    }
+
     /** Builds the activity as the system would start it, through its first frame. */
     static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
         hold(true);
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        T activity = controller.get();
+        OPEN.put(activity, controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         hold(false);
         return activity;
@@ -85,6 +96,7 @@ final class AppDriver {
             shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         SplashScreenActivity.serviceDefault = true;
+        hold(false);
         ShadowPausedAsyncTask.overrideExecutor(AppDriver::download);
     }
 
@@ -122,6 +134,10 @@ final class AppDriver {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+        if (from.isFinishing()) {
+            // As the system does with a screen that finished.
+            OPEN.remove(from).pause().stop().destroy();
+        }
         return open(expected, intent);
     }
 

@@ -1,6 +1,8 @@
 package com.zaldemex.transitchicago;
 
 import static com.zaldemex.transitchicago.AppDriver.dialogText;
+import static com.zaldemex.transitchicago.AppDriver.held;
+import static com.zaldemex.transitchicago.AppDriver.hold;
 import static com.zaldemex.transitchicago.AppDriver.idleUntil;
 import static com.zaldemex.transitchicago.AppDriver.launch;
 import static com.zaldemex.transitchicago.AppDriver.menu;
@@ -11,10 +13,12 @@ import static com.zaldemex.transitchicago.AppDriver.text;
 import static com.zaldemex.transitchicago.AppDriver.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusJobsTest {
@@ -76,6 +82,12 @@ public class BusJobsTest {
         idleUntil(() -> main.mMap.getMarkers().size() == 11);
         assertEquals("Route: 9 (Southbound)  - Stop: ?", main.tvConsole.getText().toString());
         assertEquals("9159", main.mMap.getMarkers().get(0).getSnippet());
+
+        // A route with one direction keeps it when the direction is toggled.
+        main.parsearJSON3("{\"bustime-response\":{\"directions\":[{\"dir\":\"Northbound\"}]}}");
+        idleUntil(() -> main.mMap.getMarkers().size() == 11 && "9100".equals(main.mMap.getMarkers().get(0).getSnippet()));
+        shadowOf(main).clickMenuItem(R.id.action_direction);
+        assertEquals("Route: 9 (Northbound)  - Stop: ?", main.tvConsole.getText().toString());
     }
 
     @Test
@@ -115,8 +127,12 @@ public class BusJobsTest {
         idleUntil(() -> stops.notifications);
         assertEquals(R.drawable.ic_notifications_24dp, shadowOf(BusRouteLineActivity.itemAlert.getIcon()).getCreatedFromResId());
 
+        // A direction without stops leaves no rows of the one before.
+        stops.parsearJSON("{\"bustime-response\":{\"stops\":[]}}");
+        assertNull(list.getAdapter());
+
         shadowOf(stops).clickMenuItem(R.id.action_direction);
-        idleUntil(() -> "Clark & Howard".equals(stops.stpnm[0]));
+        idleUntil(() -> stops.stpnm.length > 0 && "Clark & Howard".equals(stops.stpnm[0]));
         assertEquals("Route 22: Southbound", text(stops, R.id.txtLine));
 
         tap(stops, R.id.listView, 0);
@@ -152,18 +168,57 @@ public class BusJobsTest {
         AppDriver.settle();
         assertSame(seen[0], live.mMap.getMarkers().get(0));
 
+        // Pause and play while a download is in flight: that download goes on, no second one starts.
+        shadowOf(live).clickMenuItem(R.id.action_activate);
+        hold(true);
+        idleUntil(() -> held() == 1);
+        shadowOf(live).clickMenuItem(R.id.action_activate);
+        shadowOf(live).clickMenuItem(R.id.action_activate);
+        assertEquals(1, held());
+        hold(false);
+        idleUntil(() -> live.mMap.getMarkers().get(0) != seen[0]);
+
+        // Leaving the screen while playing ends the refresh.
         idleUntil(() -> live.notifications);
         BusNotificationsActivity alerts = menu(live, R.id.action_alert, BusNotificationsActivity.class);
+        AppDriver.settle();
+        seen[0] = live.mMap.getMarkers().get(0);
+        AppDriver.settle();
+        assertSame(seen[0], live.mMap.getMarkers().get(0));
         tap(alerts, R.id.listView, 0);
         BusNotificationDetailsActivity details = next(alerts, BusNotificationDetailsActivity.class);
         assertEquals("Chicago (#66) Bus Stop Relocated at Western", text(details, R.id.txtHeadline));
         assertEquals(View.GONE, details.findViewById(R.id.txtTime).getVisibility());
-        assertTrue(text(details, R.id.txtEventDate).matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(text(details, R.id.txtEventDate).matches("\\d{4}-\\d{2}-\\d{2} - \\d{4}-\\d{2}-\\d{2}"));
 
         alerts = menu(details, R.id.action_back, BusNotificationsActivity.class);
         stops = menu(alerts, R.id.action_back, BusRouteLineActivity.class);
         lines = menu(stops, R.id.action_back, BusLinesActivity.class);
         MainActivity home = menu(lines, R.id.action_back, MainActivity.class);
         assertSame(home.findViewById(R.id.layad), SplashScreenActivity.adView.getParent());
+    }
+
+    @Test
+    public void liveBusesComeEvenWhenTheMapOrTheAlertsAnswerLate() {
+        BusLinesActivity lines = menu(busMode(), R.id.action_bus, BusLinesActivity.class);
+        tap(lines, R.id.listView, 2);
+        BusRouteLineActivity stops = next(lines, BusRouteLineActivity.class);
+        waitForList(stops, R.id.listView);
+        BusLocationsActivity live = menu(stops, R.id.action_location, BusLocationsActivity.class);
+        idleUntil(() -> live.mMap != null && live.mMap.getMarkers().size() == 5);
+
+        // An alerts reply without its alert list still leads to the buses.
+        live.mMap.clear();
+        live.parsearJSON2("{\"CTAAlerts\":{\"ErrorCode\":\"25\"}}");
+        idleUntil(() -> live.mMap.getMarkers().size() == 5);
+
+        // Buses that answer before the map is ready are drawn when it comes.
+        hold(true);
+        ActivityController<BusLocationsActivity> early = Robolectric.buildActivity(BusLocationsActivity.class).create();
+        early.get().parsearJSON("{\"bustime-response\":{\"vehicle\":[{\"vid\":\"1\",\"des\":\"Navy Pier\",\"lat\":\"41.89\",\"lon\":\"-87.61\",\"hdg\":\"90\"}]}}");
+        early.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Navy Pier", early.get().mMap.getMarkers().get(1).getTitle());
+        hold(false);
     }
 }
