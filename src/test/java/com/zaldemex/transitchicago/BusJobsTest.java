@@ -48,6 +48,17 @@ public class BusJobsTest {
         return main;
     }
 
+    /** Route 66's live buses, opened from its stops, once they are on the map. */
+    private static BusLocationsActivity liveBuses() {
+        BusLinesActivity lines = menu(busMode(), R.id.action_bus, BusLinesActivity.class);
+        tap(lines, R.id.listView, 2);
+        BusRouteLineActivity stops = next(lines, BusRouteLineActivity.class);
+        waitForList(stops, R.id.listView);
+        BusLocationsActivity live = menu(stops, R.id.action_location, BusLocationsActivity.class);
+        idleUntil(() -> live.mMap != null && live.mMap.getMarkers().size() == 5);
+        return live;
+    }
+
     @Test
     public void switchingServiceChangesLabelsAndMarkers() {
         MainActivity main = busMode();
@@ -144,12 +155,7 @@ public class BusJobsTest {
 
     @Test
     public void liveBusesRefreshWhilePlayingAndAlertsOpenFromThere() {
-        BusLinesActivity lines = menu(busMode(), R.id.action_bus, BusLinesActivity.class);
-        tap(lines, R.id.listView, 2);
-        BusRouteLineActivity stops = next(lines, BusRouteLineActivity.class);
-        waitForList(stops, R.id.listView);
-        BusLocationsActivity live = menu(stops, R.id.action_location, BusLocationsActivity.class);
-        idleUntil(() -> live.mMap != null && live.mMap.getMarkers().size() == 5);
+        BusLocationsActivity live = liveBuses();
         List<Marker> first = live.mMap.getMarkers();
         assertEquals("User", first.get(4).getTitle());
         assertEquals(210, first.get(1).getIcon().hue, 0);
@@ -192,20 +198,15 @@ public class BusJobsTest {
         assertTrue(text(details, R.id.txtEventDate).matches("\\d{4}-\\d{2}-\\d{2} - \\d{4}-\\d{2}-\\d{2}"));
 
         alerts = menu(details, R.id.action_back, BusNotificationsActivity.class);
-        stops = menu(alerts, R.id.action_back, BusRouteLineActivity.class);
-        lines = menu(stops, R.id.action_back, BusLinesActivity.class);
+        BusRouteLineActivity stops = menu(alerts, R.id.action_back, BusRouteLineActivity.class);
+        BusLinesActivity lines = menu(stops, R.id.action_back, BusLinesActivity.class);
         MainActivity home = menu(lines, R.id.action_back, MainActivity.class);
         assertSame(home.findViewById(R.id.layad), SplashScreenActivity.adView.getParent());
     }
 
     @Test
     public void liveBusesComeEvenWhenTheMapOrTheAlertsAnswerLate() {
-        BusLinesActivity lines = menu(busMode(), R.id.action_bus, BusLinesActivity.class);
-        tap(lines, R.id.listView, 2);
-        BusRouteLineActivity stops = next(lines, BusRouteLineActivity.class);
-        waitForList(stops, R.id.listView);
-        BusLocationsActivity live = menu(stops, R.id.action_location, BusLocationsActivity.class);
-        idleUntil(() -> live.mMap != null && live.mMap.getMarkers().size() == 5);
+        BusLocationsActivity live = liveBuses();
 
         // An alerts reply without its alert list still leads to the buses.
         live.mMap.clear();
