@@ -63,18 +63,18 @@ public class BusLinesActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_24dp);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         if (SplashScreenActivity.adView.getParent() != null) {
             ((ViewGroup)SplashScreenActivity.adView.getParent()).removeView(SplashScreenActivity.adView);
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        ImageButton ib = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton ib = findViewById(R.id.serviceType);
         ib.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
         findViewById(R.id.lineinfo).setBackgroundColor(ContextCompat.getColor(this, R.color.colorBus));
         ((TextView) findViewById(R.id.txtLine)).setText("Bus routes");
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorBus), PorterDuff.Mode.SRC_IN);
 
         new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getroutes?key=YOUR_API_KEY&format=json");
@@ -127,7 +127,7 @@ public class BusLinesActivity extends AppCompatActivity {
             }
             loading.setVisibility(View.INVISIBLE);
 
-            lv = (ListView) findViewById(R.id.listView);
+            lv = findViewById(R.id.listView);
             lv.setAdapter(new BusLinesAdapter(this, rt, rtnm, rtclr));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

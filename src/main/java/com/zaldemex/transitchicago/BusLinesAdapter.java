@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -42,7 +41,7 @@ public class BusLinesAdapter extends ArrayAdapter<String> {
 
         ((TextView) rowView.findViewById(R.id.txtLine)).setText("Route " + rt[position]);
         ((TextView) rowView.findViewById(R.id.txtDirection)).setText(rtnm[position]);
-        ((LinearLayout) rowView.findViewById(R.id.colorLine)).setBackgroundColor(Color.parseColor(rtclr[position]));
+        rowView.findViewById(R.id.colorLine).setBackgroundColor(Color.parseColor(rtclr[position]));
 
         return rowView;
     }

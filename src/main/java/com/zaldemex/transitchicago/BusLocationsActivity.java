@@ -98,7 +98,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 			}
 		// FIN GPS
 
-		linearLayout = (LinearLayout) findViewById(R.id.layad);
+		linearLayout = findViewById(R.id.layad);
 
 		// INICIO ANUNCIO
 			//Add Ad Control to the layout--------------------------------------
@@ -111,16 +111,16 @@ public class BusLocationsActivity extends AppCompatActivity implements
 			linearLayout.addView(SplashScreenActivity.adView); // mostramos el anuncio
 			// FIN ANUNCIO
 
-		ImageButton img = (ImageButton) findViewById(R.id.serviceType);
+		ImageButton img = findViewById(R.id.serviceType);
 		img.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
-		LinearLayout lineinfo = (LinearLayout) findViewById(R.id.lineinfo);
+		LinearLayout lineinfo = findViewById(R.id.lineinfo);
 		// lineselected holds [0] the route id, [1] the direction text and [2] a colour string.
 		// Color.parseColor throws IllegalArgumentException if that string cannot be parsed.
 		lineinfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 
-		txtLine = (TextView) findViewById(R.id.txtLine);
-		TextView txtDirection = (TextView) findViewById(R.id.txtDirection);
+		txtLine = findViewById(R.id.txtLine);
+		TextView txtDirection = findViewById(R.id.txtDirection);
 		txtLine.setText("Route " + BusLinesActivity.lineselected[0]);
 		txtDirection.setText(BusLinesActivity.lineselected[1]);
 

@@ -29,10 +29,10 @@ public class BusNotificationDetailsActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // Bloqueamos la orientacion de la pantalla (se mantendria siempre portrait aunque se gire el telefono)
 
-        ImageButton img = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton img = findViewById(R.id.serviceType);
         img.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
 
         // INICIO ANUNCIO
         //Add Ad Control to the layout--------------------------------------
@@ -44,20 +44,20 @@ public class BusNotificationDetailsActivity extends AppCompatActivity {
         linearLayout.addView(SplashScreenActivity.adView); // mostramos el anuncio
         // FIN ANUNCIO
 
-        LinearLayout lineinfo = (LinearLayout) findViewById(R.id.lineinfo);
+        LinearLayout lineinfo = findViewById(R.id.lineinfo);
         lineinfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 
-        TextView txtLine = (TextView) findViewById(R.id.txtLine);
-        TextView txtDirection = (TextView) findViewById(R.id.txtDirection);
+        TextView txtLine = findViewById(R.id.txtLine);
+        TextView txtDirection = findViewById(R.id.txtDirection);
         txtLine.setText("Route " + BusLinesActivity.lineselected[0]);
         txtDirection.setText(BusLinesActivity.lineselected[1]);
 
-        TextView txtHeadline = (TextView) findViewById(R.id.txtHeadline);
-        TextView txtShortDescription = (TextView) findViewById(R.id.txtShortDescription);
-        TextView txtFullDescription = (TextView) findViewById(R.id.txtFullDescription);
-        TextView txtEventDate = (TextView) findViewById(R.id.txtEventDate);
-        TextView txtEventTime = (TextView) findViewById(R.id.txtEventTime);
-        TextView txtTime = (TextView) findViewById(R.id.txtTime);
+        TextView txtHeadline = findViewById(R.id.txtHeadline);
+        TextView txtShortDescription = findViewById(R.id.txtShortDescription);
+        TextView txtFullDescription = findViewById(R.id.txtFullDescription);
+        TextView txtEventDate = findViewById(R.id.txtEventDate);
+        TextView txtEventTime = findViewById(R.id.txtEventTime);
+        TextView txtTime = findViewById(R.id.txtTime);
 
         // notificationSelected indices used here are 0 headline, 1 short description, 2 HTML full
         // description, 5 and 6 start and end date, and 7 and 8 start and end time.

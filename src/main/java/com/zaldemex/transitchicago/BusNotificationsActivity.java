@@ -68,10 +68,10 @@ public class BusNotificationsActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_24dp);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ImageButton img = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton img = findViewById(R.id.serviceType);
         img.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
-        linearLayout = (LinearLayout)findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         // The ad view is one shared instance and a view can have only one parent, so it is
         // detached from wherever it was last shown before being added here; adding it while still
         // attached throws IllegalStateException.
@@ -80,18 +80,18 @@ public class BusNotificationsActivity extends AppCompatActivity {
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        LinearLayout lineinfo = (LinearLayout) findViewById(R.id.lineinfo);
+        LinearLayout lineinfo = findViewById(R.id.lineinfo);
         // lineselected holds the route id at 0, the direction text at 1 and a colour string at 2;
         // parseColor throws IllegalArgumentException if index 2 is not a valid colour.
         lineinfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 
-        TextView txtLine = (TextView) findViewById(R.id.txtLine);
-        TextView txtDirection = (TextView) findViewById(R.id.txtDirection);
+        TextView txtLine = findViewById(R.id.txtLine);
+        TextView txtDirection = findViewById(R.id.txtDirection);
 
         txtLine.setText("Route " + BusLinesActivity.lineselected[0]);
         txtDirection.setText(BusLinesActivity.lineselected[1]);
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(Color.parseColor(BusLinesActivity.lineselected[2]), PorterDuff.Mode.SRC_IN);
 
         // The route id is appended to the query as it is, without URL encoding.
@@ -302,7 +302,7 @@ public class BusNotificationsActivity extends AppCompatActivity {
 
                 //CALL CUSTOM LIST FOR BUS NOTIFICATIONS
 
-                lv = (ListView) findViewById(R.id.listView);
+                lv = findViewById(R.id.listView);
                 AlertAdapter adapter = new AlertAdapter(this, headline, shortDescription, fullDescription, severity, impact, dateStart, dateEnd, timeStart, timeEnd);
                 lv.setAdapter(adapter);
 

@@ -80,7 +80,7 @@ public class BusRouteLineActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Banner
-        linearLayout =(LinearLayout)findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         // Detach the ad from any previous parent
         if (SplashScreenActivity.adView.getParent() != null) {
             ((ViewGroup) SplashScreenActivity.adView.getParent()).removeView(SplashScreenActivity.adView);
@@ -90,23 +90,23 @@ public class BusRouteLineActivity extends AppCompatActivity {
         linearLayout.addView(SplashScreenActivity.adView);
 
         // Set icons and labels
-        ImageButton serviceType = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton serviceType = findViewById(R.id.serviceType);
         serviceType.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
         // Color the line info header
-        LinearLayout line = (LinearLayout) findViewById(R.id.lineinfo);
+        LinearLayout line = findViewById(R.id.lineinfo);
         // Color.parseColor throws IllegalArgumentException unless the string is a form such as
         // "#RRGGBB".
         line.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 
         // Assign the route id and name
-        txtLine = (TextView) findViewById(R.id.txtLine);
-        TextView txtDirection =(TextView) findViewById(R.id.txtDirection);
+        txtLine = findViewById(R.id.txtLine);
+        TextView txtDirection = findViewById(R.id.txtDirection);
         txtLine.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[3]);
         txtDirection.setText(BusLinesActivity.lineselected[1]);
 
         // Set loading bar color
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(Color.parseColor(BusLinesActivity.lineselected[2]), PorterDuff.Mode.SRC_IN);
 
         // Load the stops for the first direction
@@ -247,7 +247,7 @@ public class BusRouteLineActivity extends AppCompatActivity {
                 if( array.length > 0 ){
 
                     // Fill Adapter
-                    listView = (ListView) findViewById(R.id.listView);
+                    listView = findViewById(R.id.listView);
                     BusRouteLineAdapter adapter = new BusRouteLineAdapter(this, stpid, stpnm, BusLinesActivity.lineselected[2]);
                     listView.setAdapter(adapter);
 

@@ -47,9 +47,9 @@ public class BusRouteLineAdapter extends ArrayAdapter<String> {
         // looked up again each time.
         holder = new ViewHolder();
 
-        holder.line = (TextView)rowView.findViewById(R.id.txtLine);
-        holder.dest = (TextView)rowView.findViewById(R.id.txtDirection);
-        holder.layout = (LinearLayout)rowView.findViewById(R.id.colorLine);
+        holder.line = rowView.findViewById(R.id.txtLine);
+        holder.dest = rowView.findViewById(R.id.txtDirection);
+        holder.layout = rowView.findViewById(R.id.colorLine);
 
         // For example, stop id 1234 is shown as "ID 1234".
         holder.line.setText("ID " + stpid[position]);

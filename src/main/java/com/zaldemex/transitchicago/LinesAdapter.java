@@ -44,9 +44,9 @@ public class LinesAdapter extends ArrayAdapter<String> {
 
         holder = new ViewHolder();
 
-        holder.line = (TextView)rowView.findViewById(R.id.txtLine);
-        holder.dest = (TextView)rowView.findViewById(R.id.txtDirection);
-        holder.layout = (LinearLayout)rowView.findViewById(R.id.mainLayout);
+        holder.line = rowView.findViewById(R.id.txtLine);
+        holder.dest = rowView.findViewById(R.id.txtDirection);
+        holder.layout = rowView.findViewById(R.id.mainLayout);
 
         holder.line.setText(lines[position]);
         holder.dest.setText(directions[position]);

@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         linearLayoutRoute= findViewById(R.id.linearLayoutRoute);
         // The sorry panel stays hidden until a prediction response fails to parse.
-        sorryLayout = (LinearLayout)findViewById(R.id.sorry); sorryLayout.setVisibility(View.GONE);
-        txtTextTo = (TextView)findViewById(R.id.textto);
+        sorryLayout = findViewById(R.id.sorry); sorryLayout.setVisibility(View.GONE);
+        txtTextTo = findViewById(R.id.textto);
 
         if (SplashScreenActivity.serviceDefault == true){
             linearLayoutRoute.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        search = (ImageButton)findViewById(R.id.buttonEMT);
+        search = findViewById(R.id.buttonEMT);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     dialog.setContentView(R.layout.layout_info);
                     dialog.setCancelable(true);
 
-                    TextView tv = (TextView) dialog.findViewById(R.id.tvDescription);
+                    TextView tv = dialog.findViewById(R.id.tvDescription);
                     if (SplashScreenActivity.serviceDefault == true){
                         tv.setText("It is necessary you select a station identifier before you get the estimated arrival times for CTA trains.");
                     } else {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     dialog.show();
 
-                    ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.buttonClose3);
+                    ImageButton btnClose = dialog.findViewById(R.id.buttonClose3);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        clean = (ImageButton)findViewById(R.id.buttonClean);
+        clean = findViewById(R.id.buttonClean);
         clean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        routeList = (ImageButton)findViewById(R.id.buttonRoute);
+        routeList = findViewById(R.id.buttonRoute);
         routeList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        locate = (ImageButton)findViewById(R.id.buttonLocation);
+        locate = findViewById(R.id.buttonLocation);
         locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     dialog.setContentView(R.layout.layout_info);
                     dialog.setCancelable(true);
 
-                    TextView tv = (TextView) dialog.findViewById(R.id.tvDescription);
+                    TextView tv = dialog.findViewById(R.id.tvDescription);
                     if (SplashScreenActivity.serviceDefault == true){
                         tv.setText("It is necessary you select a station identifier before you get the corresponding location.");
                     } else {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     dialog.show();
 
-                    ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.buttonClose3);
+                    ImageButton btnClose = dialog.findViewById(R.id.buttonClose3);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        close = (ImageButton)findViewById(R.id.buttonClose);
+        close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        close2 = (ImageButton)findViewById(R.id.buttonClose2);
+        close2 = findViewById(R.id.buttonClose2);
         close2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     layout1.setVisibility(View.VISIBLE);
 
-                    mListView = (ListView)findViewById(R.id.listViewStop);
+                    mListView = findViewById(R.id.listViewStop);
                     TimeAdapter adapter = new TimeAdapter(MainActivity.this, staNm, destNm, arrT, trDr, rt);
                     mListView.setAdapter(adapter);
 
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     layout2.setVisibility(View.VISIBLE);
 
-                    nListView = (ListView)findViewById(R.id.listViewBusRoutes);
+                    nListView = findViewById(R.id.listViewBusRoutes);
                     BusLinesAdapter adapter2 = new BusLinesAdapter(MainActivity.this, rtdd, rtnm, rtclr);
                     nListView.setAdapter(adapter2);
 
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // so white is passed to the adapter.
                     if (busLineColor.equals("")) {busLineColor = "#FFFFFF";}
 
-                    mListView = (ListView)findViewById(R.id.listViewStop);
+                    mListView = findViewById(R.id.listViewStop);
                     TimeBusLineAdapter adapter3 = new TimeBusLineAdapter(MainActivity.this, rtdir, des, prdtm, busLineColor);
                     mListView.setAdapter(adapter3);
 

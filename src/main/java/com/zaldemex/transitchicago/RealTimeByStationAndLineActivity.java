@@ -65,7 +65,7 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //add ADS
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         // A view can have only one parent, and addView throws if the shared ad view is still
         // attached to another screen. It is detached here first.
         if (SplashScreenActivity.adView.getParent() != null) {
@@ -73,24 +73,24 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        ImageButton iconline=(ImageButton)findViewById(R.id.serviceType);
+        ImageButton iconline=findViewById(R.id.serviceType);
         iconline.setBackgroundResource(R.drawable.ic_directions_train_36dp);
 
-        LinearLayout linetit=(LinearLayout)findViewById(R.id.lineinfo);
+        LinearLayout linetit=findViewById(R.id.lineinfo);
         // lineselected[1] must be a color string Color.parseColor accepts, otherwise it throws and
         // the screen fails to open.
         linetit.setBackgroundColor(Color.parseColor(TrainLinesActivity.lineselected[1]));
-        TextView txtline=(TextView)findViewById(R.id.txtLine);
-        TextView txtdir=(TextView)findViewById(R.id.txtDirection);
+        TextView txtline=findViewById(R.id.txtLine);
+        TextView txtdir=findViewById(R.id.txtDirection);
         txtline.setText(TrainLinesActivity.lineselected[0]);
 
         txtdir.setText(RouteLineActivity.lineAndStationselected[2] + " Station");
 
-        TextView textTo=(TextView)findViewById(R.id.textto);
+        TextView textTo=findViewById(R.id.textto);
         textTo.setText("Text 'CTATRAIN "+RouteLineActivity.lineAndStationselected[1]+"' to 41411 for estimated arrivals. Message and data rates may apply. Check with your mobile carrier first.");
         line="";
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(this,R.color.colorWhite),
                 PorterDuff.Mode.SRC_IN );
@@ -160,29 +160,29 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
 
         // Every route and amenity indicator is hidden first, so only the ones named in the
         // station's list below end up visible.
-        ImageView lineRed=(ImageView)findViewById(R.id.lineRed);
+        ImageView lineRed=findViewById(R.id.lineRed);
         lineRed.setVisibility(View.GONE);
-        ImageView lineBlue=(ImageView)findViewById(R.id.lineBlue);
+        ImageView lineBlue=findViewById(R.id.lineBlue);
         lineBlue.setVisibility(View.GONE);
-        ImageView lineBrown=(ImageView)findViewById(R.id.lineBrown);
+        ImageView lineBrown=findViewById(R.id.lineBrown);
         lineBrown.setVisibility(View.GONE);
-        ImageView lineGreen=(ImageView)findViewById(R.id.lineGreen);
+        ImageView lineGreen=findViewById(R.id.lineGreen);
         lineGreen.setVisibility(View.GONE);
-        ImageView lineOrange=(ImageView)findViewById(R.id.lineOrange);
+        ImageView lineOrange=findViewById(R.id.lineOrange);
         lineOrange.setVisibility(View.GONE);
-        ImageView linePink=(ImageView)findViewById(R.id.linePink);
+        ImageView linePink=findViewById(R.id.linePink);
         linePink.setVisibility(View.GONE);
-        ImageView linePurple=(ImageView)findViewById(R.id.linePurple);
+        ImageView linePurple=findViewById(R.id.linePurple);
         linePurple.setVisibility(View.GONE);
-        ImageView lineYellow=(ImageView)findViewById(R.id.lineYellow);
+        ImageView lineYellow=findViewById(R.id.lineYellow);
         lineYellow.setVisibility(View.GONE);
-        LinearLayout lineAccess=(LinearLayout) findViewById(R.id.lineAccessible);
+        LinearLayout lineAccess=findViewById(R.id.lineAccessible);
         lineAccess.setVisibility(View.GONE);
-        LinearLayout lineParking=(LinearLayout) findViewById(R.id.lineParking);
+        LinearLayout lineParking=findViewById(R.id.lineParking);
         lineParking.setVisibility(View.GONE);
-        LinearLayout lineAirport=(LinearLayout) findViewById(R.id.lineAirport);
+        LinearLayout lineAirport=findViewById(R.id.lineAirport);
         lineAirport.setVisibility(View.GONE);
-        LinearLayout lineBuses=(LinearLayout) findViewById(R.id.lineBuses);
+        LinearLayout lineBuses=findViewById(R.id.lineBuses);
         lineBuses.setVisibility(View.GONE);
 
         // Entry [3] is a comma-separated list with no trimming. A keyword matches only on exact
@@ -347,18 +347,18 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
                 // instead of the list.
                 if(array.length>0) {
 
-                    lv = (ListView) findViewById(R.id.listView);
+                    lv = findViewById(R.id.listView);
                     TimeLineAdapter adapter = new TimeLineAdapter(this, staNm, destNm, arrT, trDr, rt);
                     lv.setAdapter(adapter);
                 }else{
-                    layout = (LinearLayout) findViewById(R.id.sorry);
+                    layout = findViewById(R.id.sorry);
                     layout.setVisibility(View.VISIBLE);
                 }
             }
         }catch(JSONException e){
             // Parse failures hide the spinner and show the same panel as an empty result.
             loading.setVisibility(View.INVISIBLE);
-            layout = (LinearLayout) findViewById(R.id.sorry);
+            layout = findViewById(R.id.sorry);
             layout.setVisibility(View.VISIBLE);
         }
     }

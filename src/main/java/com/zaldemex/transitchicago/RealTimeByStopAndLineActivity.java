@@ -58,7 +58,7 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_24dp);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         // The ad view is one static instance shared by all screens, and a view may have only one
         // parent. It is detached from the previous screen's layout first, because addView throws
         // IllegalStateException for a view that already has a parent.
@@ -67,24 +67,24 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        ImageButton ib = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton ib = findViewById(R.id.serviceType);
         ib.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
-        LinearLayout lineInfo = (LinearLayout) findViewById(R.id.lineinfo);
+        LinearLayout lineInfo = findViewById(R.id.lineinfo);
 
         // Color.parseColor throws IllegalArgumentException when the stored color string is
         // malformed.
         lineInfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
-        TextView Line = (TextView) findViewById(R.id.txtLine);
-        TextView Direction = (TextView) findViewById(R.id.txtDirection);
+        TextView Line = findViewById(R.id.txtLine);
+        TextView Direction = findViewById(R.id.txtDirection);
         Line.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[1]);
         Direction.setText(BusRouteLineActivity.lineandstopselected[1]);
 
-        TextView txt = (TextView) findViewById(R.id.textto);
+        TextView txt = findViewById(R.id.textto);
         txt.setText("Text 'CTABUS " + BusRouteLineActivity.lineandstopselected[0] + "' to 41411 for estimated arrivals. Message " +
                     "and data rates may apply. Check with your mobile carrier first.");
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(Color.parseColor(BusLinesActivity.lineselected[2]), PorterDuff.Mode.SRC_IN);
 
         // The route and stop id are concatenated into the query string without URL encoding.
@@ -176,7 +176,7 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
                 // With zero predictions no adapter is set, so the list stays empty and no message
                 // is shown.
                 if (array.length > 0){
-                    lv = (ListView) findViewById(R.id.listView);
+                    lv = findViewById(R.id.listView);
                     TimeBusLineAdapter adapter = new TimeBusLineAdapter(this, rtdir, des, prdtm, BusLinesActivity.lineselected[2]);
                     lv.setAdapter(adapter);
                 }
@@ -186,7 +186,7 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
             // "sorry" layout is shown instead of a list.
             loading.setVisibility(View.INVISIBLE);
 
-            layout = (LinearLayout) findViewById(R.id.sorry);
+            layout = findViewById(R.id.sorry);
             layout.setVisibility(View.VISIBLE);
         }
     }

@@ -69,7 +69,7 @@ public class RouteLineActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_24dp);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         // The shared ad view may still belong to the previous screen's layout, and addView throws
         // if it has a parent.
         if (SplashScreenActivity.adView.getParent() != null) {
@@ -77,16 +77,16 @@ public class RouteLineActivity extends AppCompatActivity {
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        ImageButton ib = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton ib = findViewById(R.id.serviceType);
         ib.setBackgroundResource(R.drawable.ic_directions_train_36dp);
 
-        LinearLayout lineInfo = (LinearLayout) findViewById(R.id.lineinfo);
+        LinearLayout lineInfo = findViewById(R.id.lineinfo);
 
         // Here lineselected holds 0 line name, 1 color and 2 direction text, a different layout
         // from the bus lineselected.
         lineInfo.setBackgroundColor(Color.parseColor(TrainLinesActivity.lineselected[1]));
-        TextView Line = (TextView) findViewById(R.id.txtLine);
-        TextView Direction = (TextView) findViewById(R.id.txtDirection);
+        TextView Line = findViewById(R.id.txtLine);
+        TextView Direction = findViewById(R.id.txtDirection);
         Line.setText(TrainLinesActivity.lineselected[0]);
         Direction.setText(TrainLinesActivity.lineselected[2]);
 
@@ -174,7 +174,7 @@ public class RouteLineActivity extends AppCompatActivity {
             }
         }
 
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         // After the fill loop, e equals contador, the number of matching rows.
         RouteLineAdapter adapter = new RouteLineAdapter(this, colorLine, codes, names, links, importance, e);
         lv.setAdapter(adapter);

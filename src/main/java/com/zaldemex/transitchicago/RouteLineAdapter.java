@@ -67,14 +67,14 @@ public class RouteLineAdapter extends ArrayAdapter<String>{
         // looked up again each time.
         ViewHolder holder = new ViewHolder();
 
-        holder.staNm = (TextView) v.findViewById(R.id.txtStation);
-        holder.info = (TextView) v.findViewById(R.id.txtInfo);
+        holder.staNm = v.findViewById(R.id.txtStation);
+        holder.info = v.findViewById(R.id.txtInfo);
 
         // The name is always written here, even for codes that then hide this view and show the
         // name in info instead.
         holder.staNm.setText(staNm[i]);
 
-        ImageView linePoint = (ImageView) v.findViewById(R.id.img);
+        ImageView linePoint = v.findViewById(R.id.img);
 
         // Pick the route marker image by line, importance code and position in the list
         if (line[i].equals("Red")) {
@@ -465,29 +465,29 @@ public class RouteLineAdapter extends ArrayAdapter<String>{
         // Every connector and amenity icon is hidden first, so that only the ones listed for this
         // station show. Without this, a recycled row would keep icons from the station it showed
         // before.
-        ImageView lineRed = (ImageView) v.findViewById(R.id.lineRed);
+        ImageView lineRed = v.findViewById(R.id.lineRed);
         lineRed.setVisibility(View.GONE);
-        ImageView lineBlue = (ImageView) v.findViewById(R.id.lineBlue);
+        ImageView lineBlue = v.findViewById(R.id.lineBlue);
         lineBlue.setVisibility(View.GONE);
-        ImageView lineBrown = (ImageView) v.findViewById(R.id.lineBrown);
+        ImageView lineBrown = v.findViewById(R.id.lineBrown);
         lineBrown.setVisibility(View.GONE);
-        ImageView lineGreen = (ImageView) v.findViewById(R.id.lineGreen);
+        ImageView lineGreen = v.findViewById(R.id.lineGreen);
         lineGreen.setVisibility(View.GONE);
-        ImageView lineOrange = (ImageView) v.findViewById(R.id.lineOrange);
+        ImageView lineOrange = v.findViewById(R.id.lineOrange);
         lineOrange.setVisibility(View.GONE);
-        ImageView linePink = (ImageView) v.findViewById(R.id.linePink);
+        ImageView linePink = v.findViewById(R.id.linePink);
         linePink.setVisibility(View.GONE);
-        ImageView linePurple = (ImageView) v.findViewById(R.id.linePurple);
+        ImageView linePurple = v.findViewById(R.id.linePurple);
         linePurple.setVisibility(View.GONE);
-        ImageView lineYellow = (ImageView) v.findViewById(R.id.lineYellow);
+        ImageView lineYellow = v.findViewById(R.id.lineYellow);
         lineYellow.setVisibility(View.GONE);
-        LinearLayout lineAccessible = (LinearLayout) v.findViewById(R.id.lineAccessible);
+        LinearLayout lineAccessible = v.findViewById(R.id.lineAccessible);
         lineAccessible.setVisibility(View.GONE);
-        LinearLayout lineParking = (LinearLayout) v.findViewById(R.id.lineParking);
+        LinearLayout lineParking = v.findViewById(R.id.lineParking);
         lineParking.setVisibility(View.GONE);
-        LinearLayout lineAirport = (LinearLayout) v.findViewById(R.id.lineAirport);
+        LinearLayout lineAirport = v.findViewById(R.id.lineAirport);
         lineAirport.setVisibility(View.GONE);
-        LinearLayout lineBuses = (LinearLayout) v.findViewById(R.id.lineBuses);
+        LinearLayout lineBuses = v.findViewById(R.id.lineBuses);
         lineBuses.setVisibility(View.GONE);
 
         // Show icons for the connecting lines and station amenities listed for this row

@@ -71,7 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getIndeterminateDrawable().setColorFilter(
                 Color.parseColor("#FFFFFF"),
                 PorterDuff.Mode.SRC_IN);

@@ -59,10 +59,10 @@ public class TimeAdapter extends ArrayAdapter<String> {
         // convertView is reused.
         ViewHolder holder = new ViewHolder();
 
-        holder.destNm = (TextView) v.findViewById(R.id.txtDirection);
-        holder.arrT = (TextView) v.findViewById(R.id.txtTime);
-        holder.rt = (TextView) v.findViewById(R.id.txtLine);
-        holder.layout = (LinearLayout) v.findViewById(R.id.mainLayout);
+        holder.destNm = v.findViewById(R.id.txtDirection);
+        holder.arrT = v.findViewById(R.id.txtTime);
+        holder.rt = v.findViewById(R.id.txtLine);
+        holder.layout = v.findViewById(R.id.mainLayout);
 
         holder.destNm.setText(destNm[position]);
         Calendar calendar = Calendar.getInstance();

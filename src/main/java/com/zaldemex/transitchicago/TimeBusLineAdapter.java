@@ -55,11 +55,11 @@ public class TimeBusLineAdapter extends ArrayAdapter<String> {
 
         ViewHolder holder = new ViewHolder();
 
-        holder.destNm = (TextView) v.findViewById(R.id.txtDirection);
-        holder.prdtm = (TextView) v.findViewById(R.id.txtTime);
-        holder.rt = (TextView) v.findViewById(R.id.txtLine);
-        holder.layout = (LinearLayout) v.findViewById(R.id.mainLayout);
-        holder.colorLine = (LinearLayout) v.findViewById(R.id.colorLine);
+        holder.destNm = v.findViewById(R.id.txtDirection);
+        holder.prdtm = v.findViewById(R.id.txtTime);
+        holder.rt = v.findViewById(R.id.txtLine);
+        holder.layout = v.findViewById(R.id.mainLayout);
+        holder.colorLine = v.findViewById(R.id.colorLine);
 
         holder.destNm.setText(des[position]);
         Calendar calendar = Calendar.getInstance();

@@ -46,18 +46,18 @@ public class TrainLinesActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_24dp);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        linearLayout = (LinearLayout) findViewById(R.id.layad);
+        linearLayout = findViewById(R.id.layad);
         if (SplashScreenActivity.adView.getParent() != null) {
             ((ViewGroup)SplashScreenActivity.adView.getParent()).removeView(SplashScreenActivity.adView);
         }
         linearLayout.addView(SplashScreenActivity.adView);
 
-        ImageButton ib = (ImageButton) findViewById(R.id.serviceType);
+        ImageButton ib = findViewById(R.id.serviceType);
         ib.setBackgroundResource(R.drawable.ic_directions_train_36dp);
         findViewById(R.id.lineinfo).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrain));
         ((TextView) findViewById(R.id.txtLine)).setText("Train lines");
 
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         lv.setAdapter(new LinesAdapter(this, lines, colours, directions));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
