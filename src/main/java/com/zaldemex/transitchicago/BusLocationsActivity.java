@@ -48,7 +48,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 	private String localjsonString = "";
 	ListView listView;
 	public TextView txtLine;
-	private static final long SPLASH_SCREEN_DELAY = 100;
+	private static final long REFRESH_DELAY = 100;
 
 	GPSTracker gps;
 
@@ -70,7 +70,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 	GoogleMap mMap; // Variable Mapa
 
 	String[][] array;
-	String[][] cta_bus_stops; // 0=vid, 1=des, 2=lat, 3=lon, 4=hdg
+	String[][] cta_bus_vehicles; // 0=vid, 1=des, 2=lat, 3=lon, 4=hdg
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,14 +244,14 @@ public class BusLocationsActivity extends AppCompatActivity implements
 
 		// Draws the vehicles already stored by initList, using the same colour rule, including the
 		// hue for destinations that differ from row 0.
-		if (cta_bus_stops != null && cta_bus_stops.length > 0) {
-			for(int i=0; i< cta_bus_stops.length; i++){
+		if (cta_bus_vehicles != null && cta_bus_vehicles.length > 0) {
+			for(int i=0; i< cta_bus_vehicles.length; i++){
 				// 0=vid, 1=des, 2=lat, 3=lon
-				LatLng lBusSTP = new LatLng(Double.parseDouble(cta_bus_stops[i][2]), Double.parseDouble(cta_bus_stops[i][3]));
-				MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusSTP).title(cta_bus_stops[i][1]).snippet(cta_bus_stops[i][0]);
+				LatLng lBusPosition = new LatLng(Double.parseDouble(cta_bus_vehicles[i][2]), Double.parseDouble(cta_bus_vehicles[i][3]));
+				MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusPosition).title(cta_bus_vehicles[i][1]).snippet(cta_bus_vehicles[i][0]);
 				myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
 				// otro color para los autobuses con distinto destino que el primero
-				if(!cta_bus_stops[i][1].equals(cta_bus_stops[0][1])){
+				if(!cta_bus_vehicles[i][1].equals(cta_bus_vehicles[0][1])){
 					myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
 				}
 				mMap.addMarker(myMarkerOptions);
@@ -291,9 +291,9 @@ public class BusLocationsActivity extends AppCompatActivity implements
 			if (main != null) {
 				cta = main.getJSONArray("vehicle"); // el campo del que partimos para sacar informacion (bloque)
 
-				// One row per vehicle, with columns as for cta_bus_stops: 0=vid, 1=des, 2=lat,
+				// One row per vehicle, with columns as for cta_bus_vehicles: 0=vid, 1=des, 2=lat,
 				// 3=lon, 4=hdg.
-				cta_bus_stops = new String[cta.length()][5];
+				cta_bus_vehicles = new String[cta.length()][5];
 
 				// Borrar marcadores anteriores
 				if(mMap!=null){
@@ -305,21 +305,21 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				for (int i = 0; i < cta.length(); i++) {
 					JSONObject c = cta.getJSONObject(i);
 					if (c != null) {
-						cta_bus_stops[i][0] = c.optString("vid");
-						cta_bus_stops[i][1] = c.optString("des");
-						cta_bus_stops[i][2] = c.optString("lat");
-						cta_bus_stops[i][3] = c.optString("lon");
-						cta_bus_stops[i][4] = c.optString("hdg");
+						cta_bus_vehicles[i][0] = c.optString("vid");
+						cta_bus_vehicles[i][1] = c.optString("des");
+						cta_bus_vehicles[i][2] = c.optString("lat");
+						cta_bus_vehicles[i][3] = c.optString("lon");
+						cta_bus_vehicles[i][4] = c.optString("hdg");
 
 						// 2=lat, 3=lon
 						try{
-							LatLng lBusSTP = new LatLng(Double.parseDouble(cta_bus_stops[i][2]), Double.parseDouble(cta_bus_stops[i][3]));
-							MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusSTP).title(cta_bus_stops[i][1]).snippet(cta_bus_stops[i][0]);
+							LatLng lBusPosition = new LatLng(Double.parseDouble(cta_bus_vehicles[i][2]), Double.parseDouble(cta_bus_vehicles[i][3]));
+							MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusPosition).title(cta_bus_vehicles[i][1]).snippet(cta_bus_vehicles[i][0]);
 							myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
 							// Buses with the same destination as the first vehicle get hue 210 and
 							// all others hue 120. For example, destinations A, B, A give 210, 120,
 							// 210.
-							if(!cta_bus_stops[i][1].equals(cta_bus_stops[0][1])){
+							if(!cta_bus_vehicles[i][1].equals(cta_bus_vehicles[0][1])){
 								myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
 							}
 							if(mMap!=null){ mMap.addMarker(myMarkerOptions); }
@@ -343,7 +343,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				// FIN GPS
 
 				if (bucle) {
-					// Each successful parse schedules exactly one new download SPLASH_SCREEN_DELAY
+					// Each successful parse schedules exactly one new download REFRESH_DELAY
 					// (100 ms) later. That download's result is parsed again, so refreshing
 					// continues as a chain for as long as bucle stays true. All cycles share the
 					// screen's one Timer.
@@ -353,7 +353,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 							recalcularPosicion();
 						}
 					};
-					timer.schedule(task, SPLASH_SCREEN_DELAY);
+					timer.schedule(task, REFRESH_DELAY);
 				}
 
 			}

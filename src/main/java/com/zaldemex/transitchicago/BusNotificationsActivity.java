@@ -251,10 +251,10 @@ public class BusNotificationsActivity extends AppCompatActivity {
             // A missing CTAAlerts object or an Alert value that is not an array throws
             // JSONException; the catch below then hides the progress bar and shows the error, and
             // no list is shown. An empty Alert array only hides the progress bar.
-            JSONObject arrayStatuses = new JSONObject(localjsonString).getJSONObject("CTAAlerts");
-            JSONArray jarray = arrayStatuses.getJSONArray("Alert");
+            JSONObject ctaAlerts = new JSONObject(localjsonString).getJSONObject("CTAAlerts");
+            JSONArray jarray = ctaAlerts.getJSONArray("Alert");
 
-            if(arrayStatuses != null && jarray != null && jarray.length() > 0) {
+            if(ctaAlerts != null && jarray != null && jarray.length() > 0) {
                 // The nine arrays are parallel: index i of each describes the same alert, and both
                 // the adapter and the click handler depend on their matching lengths and order.
                 headline = new String[jarray.length()];

@@ -196,36 +196,36 @@ public class NotificationsActivity extends AppCompatActivity {
      */
     private void initList() {
 
-        JSONArray Alerts;
+        JSONArray alerts;
         JSONObject json;
         try
         {
             json = new JSONObject(localjsonString)
                     .getJSONObject("CTAAlerts");
-            Alerts = json.getJSONArray("Alert");
+            alerts = json.getJSONArray("Alert");
 
             if(json != null)
             {
-                if(Alerts != null)
+                if(alerts != null)
                 {
-                    if(Alerts.length() > 0)
+                    if(alerts.length() > 0)
                     {
                         // All nine arrays get the same length so one index addresses one alert
                         // across them.
-                        headline = new String[Alerts.length()];
-                        shortDescription = new String[Alerts.length()];
-                        fullDescription = new String[Alerts.length()];
-                        severity = new String[Alerts.length()];
-                        impact = new String[Alerts.length()];
-                        dateStart = new String[Alerts.length()];
-                        dateEnd = new String[Alerts.length()];
-                        timeStart = new String[Alerts.length()];
-                        timeEnd = new String[Alerts.length()];
+                        headline = new String[alerts.length()];
+                        shortDescription = new String[alerts.length()];
+                        fullDescription = new String[alerts.length()];
+                        severity = new String[alerts.length()];
+                        impact = new String[alerts.length()];
+                        dateStart = new String[alerts.length()];
+                        dateEnd = new String[alerts.length()];
+                        timeStart = new String[alerts.length()];
+                        timeEnd = new String[alerts.length()];
 
 
-                        for (int i=0; i<Alerts.length(); i++)
+                        for (int i=0; i<alerts.length(); i++)
                         {
-                            JSONObject jsonObject = Alerts.getJSONObject(i);
+                            JSONObject jsonObject = alerts.getJSONObject(i);
 
                             if(jsonObject != null)
                             {
@@ -274,8 +274,8 @@ public class NotificationsActivity extends AppCompatActivity {
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int position, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view,
+                                                    int position, long id) {
                                 // position indexes the parallel arrays; the copy follows the
                                 // nine-slot layout given at notificationSelected.
                                 notificationSelected = new String[9];

@@ -289,9 +289,9 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
         JSONObject obj = null;
         try {
             obj = new JSONObject(localjsonString);
-            JSONObject objbus = obj.getJSONObject("ctatt");
-            if (objbus != null) {
-                JSONArray eta = objbus.getJSONArray("eta");
+            JSONObject ctatt = obj.getJSONObject("ctatt");
+            if (ctatt != null) {
+                JSONArray eta = ctatt.getJSONArray("eta");
                 int j=0;
                 // The first pass only counts entries for the selected line so the arrays can be
                 // sized exactly. The second pass must use the same filter, or it writes past the

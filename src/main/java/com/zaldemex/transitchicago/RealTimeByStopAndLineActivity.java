@@ -75,10 +75,10 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
         // Color.parseColor throws IllegalArgumentException when the stored color string is
         // malformed.
         lineInfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
-        TextView Line = findViewById(R.id.txtLine);
-        TextView Direction = findViewById(R.id.txtDirection);
-        Line.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[1]);
-        Direction.setText(BusRouteLineActivity.lineandstopselected[1]);
+        TextView txtLine = findViewById(R.id.txtLine);
+        TextView txtDirection = findViewById(R.id.txtDirection);
+        txtLine.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[1]);
+        txtDirection.setText(BusRouteLineActivity.lineandstopselected[1]);
 
         TextView txt = findViewById(R.id.textto);
         txt.setText("Text 'CTABUS " + BusRouteLineActivity.lineandstopselected[0] + "' to 41411 for estimated arrivals. Message " +
@@ -181,7 +181,7 @@ public class RealTimeByStopAndLineActivity extends AppCompatActivity {
                     lv.setAdapter(adapter);
                 }
             }
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
             // A malformed response or a missing key ends here. The spinner is hidden and the
             // "sorry" layout is shown instead of a list.
             loading.setVisibility(View.INVISIBLE);

@@ -85,60 +85,60 @@ public class RouteLineActivity extends AppCompatActivity {
         // Here lineselected holds 0 line name, 1 color and 2 direction text, a different layout
         // from the bus lineselected.
         lineInfo.setBackgroundColor(Color.parseColor(TrainLinesActivity.lineselected[1]));
-        TextView Line = findViewById(R.id.txtLine);
-        TextView Direction = findViewById(R.id.txtDirection);
-        Line.setText(TrainLinesActivity.lineselected[0]);
-        Direction.setText(TrainLinesActivity.lineselected[2]);
+        TextView txtLine = findViewById(R.id.txtLine);
+        TextView txtDirection = findViewById(R.id.txtDirection);
+        txtLine.setText(TrainLinesActivity.lineselected[0]);
+        txtDirection.setText(TrainLinesActivity.lineselected[2]);
 
         // Map the line name to the route id used in the station data and the alerts API
         if(TrainLinesActivity.lineselected[0].equals("Red Line")){
             line = "Red";
-            Line.setTextColor(Color.parseColor("#FFFFFF"));
-            Direction.setTextColor(Color.parseColor("#FFFFFF"));
+            txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+            txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
         }
         else {
             if (TrainLinesActivity.lineselected[0].equals("Blue Line")) {
                 line = "Blue";
-                Line.setTextColor(Color.parseColor("#FFFFFF"));
-                Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
             }
             else {
                 if (TrainLinesActivity.lineselected[0].equals("Brown Line")) {
                     line = "Brn";
-                    Line.setTextColor(Color.parseColor("#FFFFFF"));
-                    Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                    txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                    txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
                 }
                 else {
                     if (TrainLinesActivity.lineselected[0].equals("Green Line")) {
                         line = "G";
-                        Line.setTextColor(Color.parseColor("#FFFFFF"));
-                        Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                        txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                        txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
                     }
                     else {
                         if (TrainLinesActivity.lineselected[0].equals("Orange Line")) {
                             line = "Org";
-                            Line.setTextColor(Color.parseColor("#FFFFFF"));
-                            Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                            txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                            txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
                         }
                         else {
                             if (TrainLinesActivity.lineselected[0].equals("Purple Line")) {
                                 line = "P";
-                                Line.setTextColor(Color.parseColor("#FFFFFF"));
-                                Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                                txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                                txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
                             }
                             else {
                                 if (TrainLinesActivity.lineselected[0].equals("Pink Line")) {
                                     line = "Pink";
-                                    Line.setTextColor(Color.parseColor("#FFFFFF"));
-                                    Direction.setTextColor(Color.parseColor("#FFFFFF"));
+                                    txtLine.setTextColor(Color.parseColor("#FFFFFF"));
+                                    txtDirection.setTextColor(Color.parseColor("#FFFFFF"));
                                 }
                                 else {
                                     // Yellow is the only line drawn with dark text. All the others
                                     // use white.
                                     if (TrainLinesActivity.lineselected[0].equals("Yellow Line")) {
                                         line = "Y";
-                                        Line.setTextColor(Color.parseColor("#232F3E"));
-                                        Direction.setTextColor(Color.parseColor("#232F3E"));
+                                        txtLine.setTextColor(Color.parseColor("#232F3E"));
+                                        txtDirection.setTextColor(Color.parseColor("#232F3E"));
                                     }
                                 }
                             }

@@ -139,7 +139,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // MainActivity and finishes this activity, so Back does not return to the splash. It
             // runs once, so it ends the Timer's thread first.
             final Timer timer = new Timer();
-            TimerTask getVersionTask = new TimerTask() {
+            TimerTask openMainTask = new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
@@ -150,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             };
 
-            timer.schedule(getVersionTask, SPLASH_SCREEN_DELAY);
+            timer.schedule(openMainTask, SPLASH_SCREEN_DELAY);
 
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), "Error" + e.toString(), Toast.LENGTH_SHORT).show();

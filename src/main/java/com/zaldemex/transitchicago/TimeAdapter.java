@@ -77,14 +77,14 @@ public class TimeAdapter extends ArrayAdapter<String> {
         // Minutes since midnight in Chicago time. Now 14:05 gives 845 and an arrival at 14:12
         // gives 852, shown as "7 min". A difference of more than half a day is counted across
         // midnight: now 23:58 and an arrival at 00:03 show "5 min".
-        Integer meds = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
+        Integer nowMinutes = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
         String[] thenSplit = then.split(":");
         // arrT entries need at least one ':' with numbers on both sides, or parsing throws.
-        Integer medt = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
-        if (Math.abs(medt - meds) > 720) {
-            medt -= Integer.signum(medt - meds) * 1440;
+        Integer thenMinutes = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
+        if (Math.abs(thenMinutes - nowMinutes) > 720) {
+            thenMinutes -= Integer.signum(thenMinutes - nowMinutes) * 1440;
         }
-        String diff = df.format(medt - meds);
+        String diff = df.format(thenMinutes - nowMinutes);
 
         holder.arrT.setText(diff + " min");
 

@@ -73,13 +73,13 @@ public class TimeBusLineAdapter extends ArrayAdapter<String> {
         String[] nowSplit = now.split(":");
         // Same minute arithmetic as the train rows. Now 09:50 is 590 and a prediction at 10:02 is
         // 602, shown as "12 min".
-        Integer meds = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
+        Integer nowMinutes = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
         String[] thenSplit = then.split(":");
-        Integer medt = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
-        if (Math.abs(medt - meds) > 720) {
-            medt -= Integer.signum(medt - meds) * 1440;
+        Integer thenMinutes = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
+        if (Math.abs(thenMinutes - nowMinutes) > 720) {
+            thenMinutes -= Integer.signum(thenMinutes - nowMinutes) * 1440;
         }
-        String diff = df.format(medt - meds);
+        String diff = df.format(thenMinutes - nowMinutes);
 
         holder.prdtm.setText(diff + " min");
 

@@ -77,13 +77,13 @@ public class TimeLineAdapter extends ArrayAdapter<String> {
         String[] nowSplit = now.split(":");
         // Minutes since midnight in Chicago time. Now 23:40 is 1420 and an arrival at 23:55 is
         // 1435, shown as "15 min".
-        Integer meds = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
+        Integer nowMinutes = (Integer.parseInt(nowSplit[0]) * 60) + Integer.parseInt(nowSplit[1]);
         String[] thenSplit = then.split(":");
-        Integer medt = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
-        if (Math.abs(medt - meds) > 720) {
-            medt -= Integer.signum(medt - meds) * 1440;
+        Integer thenMinutes = (Integer.parseInt(thenSplit[0]) * 60) + Integer.parseInt(thenSplit[1]);
+        if (Math.abs(thenMinutes - nowMinutes) > 720) {
+            thenMinutes -= Integer.signum(thenMinutes - nowMinutes) * 1440;
         }
-        String diff = df.format(medt - meds);
+        String diff = df.format(thenMinutes - nowMinutes);
 
         holder.arrT.setText(diff + " min");
 
