@@ -110,9 +110,8 @@ public class BusRouteLineActivity extends AppCompatActivity {
         loading.getIndeterminateDrawable().setColorFilter(Color.parseColor(BusLinesActivity.lineselected[2]), PorterDuff.Mode.SRC_IN);
 
         // Load the stops for the first direction
-        JSONclass jsonObject= new JSONclass();
         // The first load uses direction [3], which matches direction == true.
-        jsonObject.execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[3] + "&format=json");
+        new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[3] + "&format=json");
 
     }
 
@@ -121,7 +120,7 @@ public class BusRouteLineActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         menu.findItem(R.id.action_back).setVisible(true);
         menu.findItem(R.id.action_location).setVisible(true);
-        itemAlert = menu.findItem(R.id.action_alert).setVisible(true);;
+        itemAlert = menu.findItem(R.id.action_alert).setVisible(true);
         menu.findItem(R.id.action_direction).setVisible(true);
         menu.findItem(R.id.action_bus).setVisible(false);
         menu.findItem(R.id.action_train).setVisible(false);
@@ -159,14 +158,12 @@ public class BusRouteLineActivity extends AppCompatActivity {
                     direction = false;
                     txtLine.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[4]);
                     loading.setVisibility(View.VISIBLE);
-                    JSONclass jsonObject= new JSONclass();
-                    jsonObject.execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[4] + "&format=json");
+                    new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[4] + "&format=json");
                 } else {
                     direction = true;
                     txtLine.setText("Route " + BusLinesActivity.lineselected[0] + ": " + BusLinesActivity.lineselected[3]);
                     loading.setVisibility(View.VISIBLE);
-                    JSONclass jsonObject= new JSONclass();
-                    jsonObject.execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[3] + "&format=json");
+                    new JSONclass().execute("http://www.ctabustracker.com/bustime/api/v2/getstops?key=YOUR_API_KEY&rt=" + BusLinesActivity.lineselected[0] + "&dir=" + BusLinesActivity.lineselected[3] + "&format=json");
                 }
                 return true;
             case android.R.id.home:
@@ -286,8 +283,7 @@ public class BusRouteLineActivity extends AppCompatActivity {
                 }
 
                 // Get Alerts
-                JSONclass2 jsonObject= new JSONclass2();
-                jsonObject.execute("http://www.transitchicago.com/api/1.0/alerts.aspx?routeid=" + BusLinesActivity.lineselected[0] + "&outputType=JSON");
+                new JSONclass2().execute("http://www.transitchicago.com/api/1.0/alerts.aspx?routeid=" + BusLinesActivity.lineselected[0] + "&outputType=JSON");
             }
 
         } catch (JSONException e) {

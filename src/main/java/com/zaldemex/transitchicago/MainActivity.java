@@ -591,8 +591,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         destNm[i]= pagObject.optString("destNm");
                         // arrT is read as a date and a time joined by "T". The part after it is
                         // cut to its first five characters, so "...T14:05:30" becomes "14:05".
-                        String [] arrT_temp= pagObject.optString("arrT").split("T");
-                        arrT[i]= arrT_temp[1].substring(0, 5);
+                        arrT[i]= pagObject.optString("arrT").split("T")[1].substring(0, 5);
                         trDr[i]= pagObject.optString("trDr");
                         rt[i] = pagObject.optString("rt");
 
@@ -1092,8 +1091,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         des[i]= pagObject.optString("des");
                         // The token after the first space is kept as the shown time, so this
                         // relies on a space separating the date part from the time.
-                        String [] prdtm_temp= pagObject.optString("prdtm").split(" ");
-                        prdtm[i]= prdtm_temp[1];
+                        prdtm[i]= pagObject.optString("prdtm").split(" ")[1];
                         // Every prediction rewrites the stop name and the console line, so the
                         // values from the last row are the ones left on screen.
                         tvStop.setText(pagObject.optString("stpnm"));

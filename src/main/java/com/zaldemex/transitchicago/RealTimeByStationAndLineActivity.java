@@ -217,10 +217,9 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
             }
         }
 
-        JSONclass JSONclass = new JSONclass();
         // Entry [1] is the station id; it also appears in the text-message hint above. The request
         // runs off the main thread, and its result reaches parsearJSON.
-        JSONclass.execute("http://lapi.transitchicago.com/api/1.0/ttarrivals.aspx?key=YOUR_API_KEY&mapid="+RouteLineActivity.lineAndStationselected[1]+"&outputType=JSON");
+        new JSONclass().execute("http://lapi.transitchicago.com/api/1.0/ttarrivals.aspx?key=YOUR_API_KEY&mapid="+RouteLineActivity.lineAndStationselected[1]+"&outputType=JSON");
     }
 
     @Override
@@ -320,15 +319,12 @@ public class RealTimeByStationAndLineActivity extends AppCompatActivity {
                         if(line.equals(period.optString("rt"))){
                             staNm[j]=period.optString("staNm");
                             destNm[j]=period.optString("destNm");
-                            String hour=period.optString("arrT");
                             // This keeps HH:mm from the timestamp; for example,
                             // "2015-04-30T20:23:53" becomes "20:23". The value must contain a "T"
                             // followed by at least five characters. Otherwise an unchecked
                             // exception is thrown, and the JSONException handler does not catch
                             // it.
-                            hour=hour.split("T")[1];
-                            hour=hour.substring(0,5);
-                            arrT[j]=hour;
+                            arrT[j]=period.optString("arrT").split("T")[1].substring(0,5);
                             trDr[j]=period.optString("trDr");
                             rt[j]=period.optString("rt");
                             array[j][0] = staNm[j];

@@ -80,8 +80,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // happen.
         getLinesInfo();
 
-        JSONclass json = new JSONclass();
-        json.execute("https://data.cityofchicago.org/resource/8pix-ypme.json"); //CTA Trains
+        new JSONclass().execute("https://data.cityofchicago.org/resource/8pix-ypme.json"); //CTA Trains
 
     }
 
@@ -114,8 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             cta_train_stations = new String[json.length()][15];
 
             for (int i = 0; i < json.length(); i++) {
-                JSONObject jsonObject = null;
-                jsonObject = json.getJSONObject(i);
+                JSONObject jsonObject = json.getJSONObject(i);
                 if (jsonObject != null) {
                     cta_train_stations[i][0] = jsonObject.optString("stop_id");
                     cta_train_stations[i][1] = jsonObject.optString("stop_name");
