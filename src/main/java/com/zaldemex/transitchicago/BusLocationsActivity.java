@@ -249,10 +249,10 @@ public class BusLocationsActivity extends AppCompatActivity implements
 				// 0=vid, 1=des, 2=lat, 3=lon
 				LatLng lBusPosition = new LatLng(Double.parseDouble(cta_bus_vehicles[i][2]), Double.parseDouble(cta_bus_vehicles[i][3]));
 				MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusPosition).title(cta_bus_vehicles[i][1]).snippet(cta_bus_vehicles[i][0]);
-				myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
+				myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 				// otro color para los autobuses con distinto destino que el primero
 				if(!cta_bus_vehicles[i][1].equals(cta_bus_vehicles[0][1])){
-					myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+					myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 				}
 				mMap.addMarker(myMarkerOptions);
 			}
@@ -315,12 +315,12 @@ public class BusLocationsActivity extends AppCompatActivity implements
 						try{
 							LatLng lBusPosition = new LatLng(Double.parseDouble(cta_bus_vehicles[i][2]), Double.parseDouble(cta_bus_vehicles[i][3]));
 							MarkerOptions myMarkerOptions = new MarkerOptions().position(lBusPosition).title(cta_bus_vehicles[i][1]).snippet(cta_bus_vehicles[i][0]);
-							myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
+							myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 							// Buses with the same destination as the first vehicle get hue 210 and
 							// all others hue 120. For example, destinations A, B, A give 210, 120,
 							// 210.
 							if(!cta_bus_vehicles[i][1].equals(cta_bus_vehicles[0][1])){
-								myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+								myMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 							}
 							if(mMap!=null){ mMap.addMarker(myMarkerOptions); }
 						}catch(NumberFormatException ex){
