@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
@@ -158,8 +159,8 @@ public class BusJobsTest {
         BusLocationsActivity live = liveBuses();
         List<Marker> first = live.mMap.getMarkers();
         assertEquals("User", first.get(4).getTitle());
-        assertEquals(210, first.get(1).getIcon().hue, 0);
-        assertEquals(120, first.get(2).getIcon().hue, 0);
+        assertEquals(BitmapDescriptorFactory.HUE_AZURE, first.get(1).getIcon().hue, 0);
+        assertEquals(BitmapDescriptorFactory.HUE_GREEN, first.get(2).getIcon().hue, 0);
 
         shadowOf(live).clickMenuItem(R.id.action_activate);
         assertEquals(R.drawable.ic_pause_24dp, shadowOf(BusLocationsActivity.itemActivate.getIcon()).getCreatedFromResId());
