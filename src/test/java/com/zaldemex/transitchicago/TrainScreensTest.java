@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrainJobsTest {
+public class TrainScreensTest {
 
     @Before
     public void setUp() {
