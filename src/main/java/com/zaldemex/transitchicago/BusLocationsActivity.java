@@ -115,7 +115,7 @@ public class BusLocationsActivity extends AppCompatActivity implements
 		img.setBackgroundResource(R.drawable.ic_directions_bus_36dp);
 
 		LinearLayout lineinfo = findViewById(R.id.lineinfo);
-		// lineselected holds [0] the route id, [1] the direction text and [2] a colour string.
+		// lineselected holds [0] the route id, [1] the route name and [2] a colour string.
 		// Color.parseColor throws IllegalArgumentException if that string cannot be parsed.
 		lineinfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 

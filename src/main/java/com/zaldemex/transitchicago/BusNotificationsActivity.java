@@ -81,7 +81,7 @@ public class BusNotificationsActivity extends AppCompatActivity {
         linearLayout.addView(SplashScreenActivity.adView);
 
         LinearLayout lineinfo = findViewById(R.id.lineinfo);
-        // lineselected holds the route id at 0, the direction text at 1 and a colour string at 2;
+        // lineselected holds the route id at 0, the route name at 1 and a colour string at 2;
         // parseColor throws IllegalArgumentException if index 2 is not a valid colour.
         lineinfo.setBackgroundColor(Color.parseColor(BusLinesActivity.lineselected[2]));
 

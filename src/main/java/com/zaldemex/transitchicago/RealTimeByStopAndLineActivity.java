@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Shows arrival predictions for one bus route at one stop. The selection comes from the static
  * arrays BusLinesActivity.lineselected (0 route, 1 route name, 2 color) and
- * BusRouteLineActivity.lineandstopselected (0 stop id, 1 direction). Both must be filled before
+ * BusRouteLineActivity.lineandstopselected (0 stop id, 1 stop name). Both must be filled before
  * this activity starts, or the indexing below fails.
  */
 public class RealTimeByStopAndLineActivity extends AppCompatActivity {
